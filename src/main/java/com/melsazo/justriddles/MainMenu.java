@@ -276,7 +276,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM data", null);
         cursor.moveToFirst();
-        lang = cursor.getString(4);
+        lang = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_LANGUAGE));
         dbHelper.close();
     }
 
@@ -341,6 +341,16 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /**
+     * Leaving the menu asks for a rating while the saved row says the user has not rated.
+     */
+    @Override
+    public void onBackPressed() {
+        loadFromDB();
+        if (!userRate) rateAlert();
+        else super.onBackPressed();
     }
 
     /**
