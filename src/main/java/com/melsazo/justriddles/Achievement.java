@@ -229,6 +229,7 @@ public class Achievement extends Dialog {
         // following the CREATE TABLE order.
         index = cursor.getInt(0);
         userRate = cursor.getInt(2) == 1;
+        cursor.close();
         Log.v("DEBUG", "achievement loadFromDB() \nindex=" + index + "\nuserRate=" + userRate);
         dbHelper.close();
     }

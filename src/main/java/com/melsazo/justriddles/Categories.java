@@ -88,6 +88,7 @@ public class Categories extends AppCompatActivity implements View.OnClickListene
 
         // Reads column 0 (index_clmn) by position.
         index = cursor.getInt(0);
+        cursor.close();
 
         dbHelper.close();
     }

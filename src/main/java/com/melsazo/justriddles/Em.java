@@ -101,6 +101,7 @@ public class Em extends Activity {
         lvlsCompleteToShowAd = cursor.getInt(cursor.getColumnIndex(DBHelper.COLUMN_LVLS_COMPLEATE_TO_SHOW_AD));
         savedLetters = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_CORRECT_LETTERS));
         lang = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_LANGUAGE));
+        cursor.close();
         Log.v("DB", "loadFromDB() \n" + String.valueOf(index +
                 "\n" + coins +
                 "\n" + userRate));

@@ -133,6 +133,7 @@ public class LvlsList extends AppCompatActivity implements View.OnClickListener{
         Cursor cursor = db.rawQuery("SELECT * FROM data", null);
         cursor.moveToFirst();
         index = cursor.getInt(0);
+        cursor.close();
 
         dbHelper.close();
     }

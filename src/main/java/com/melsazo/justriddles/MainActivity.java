@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int rnd;
         String srt2 = "";
         for(int i = lenght; i < LETTERS; i++){
-            rnd = (int) (Math.random() * abc.length - 1);
+            rnd = (int) (Math.random() * abc.length);
             srt2 += abc[rnd];
         }
         str = str + srt2;
@@ -720,8 +720,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void setSavedCorrectLetters(){
         // String.split drops trailing empty entries, so "#%A#%#%" yields ["", "A"] and only the
         // first two cells are touched. An empty string yields [""]. Only letters that match the
-        // answer at their position are locked again. savedLetters is consumed here; the DB keeps
-        // the old value until the next saveToDB.
+        // answer at their position are locked again. savedLetters is then rebuilt from the locked
+        // cells, so the next saveToDB keeps the bought letters.
         String[] letters = savedLetters.split("#%");
         int b = letters.length;
         for(int i = 0; i < b; i++){
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        savedLetters = "";
+        saveCorrectLetters();
     }
 
     public void win(){
@@ -784,6 +784,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         userRate = (c.getInt(2) == 1);
         lvlsCompleteToShowAd = c.getInt(3);
         savedLetters = c.getString(4);
+        c.close();
 
         Log.v("DEBUG", "loadFromDB() \nindex=" + index + "\ncoins=" + coins + "\nuserRate=" + userRate);
         dbHelper.close();
@@ -949,6 +950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        timer.interrupt();
         Log.v("DEBUG", "MainActivity.onDestroy()");
     }
 

@@ -90,6 +90,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             // locale counts as a change. Both columns go in one update.
             if (!lang.equals(Locale.getDefault().getDisplayLanguage())) {
                 lang = Locale.getDefault().getDisplayLanguage();
+                savedLetters = "";
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("saved_correct_letters", savedLetters);
@@ -105,6 +106,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
         // showing the user title
         titleShown = true;
+        getUserTitle(); // a tap before the title slides in toasts what is left
         Handler h = new Handler();
         // Timeline: after 2.5 s the title slides in and stays 10 s, then slides out. The
         // background is reset 1 s later and titleShown clears, so a tap can replay it.
@@ -260,6 +262,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         // Any stored value other than 1 reads as false.
         userRate = (ur == 1);
         savedLetters = cursor.getString(4);
+        cursor.close();
         Log.v("DB", "loadFromDB() \n" + "index=" + index + "\ncoins=" + coins + "\nuserRate=" + userRate);
         dbHelper.close();
     }
@@ -277,6 +280,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         Cursor cursor = db.rawQuery("SELECT * FROM data", null);
         cursor.moveToFirst();
         lang = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_LANGUAGE));
+        cursor.close();
         dbHelper.close();
     }
 

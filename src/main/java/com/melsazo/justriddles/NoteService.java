@@ -33,7 +33,8 @@ public class NoteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("DEBUG", " NoteSerivce onStartCommand");
-        if (intent.getExtras() != null) {
+        // A sticky restart delivers a null intent, which posts nothing.
+        if (intent != null && intent.getExtras() != null) {
             icon = BitmapFactory.decodeResource(getResources(), R.drawable.iconnote);
             title = getResources().getString(R.string.app_name);
             message = (String)intent.getExtras().get("data");
@@ -68,12 +69,12 @@ public class NoteService extends Service {
                 .setContentTitle(title)
                 .setContentText(message);
         Notification notification = builder.build();
+        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The fixed id 195 makes each new notification replace the previous one instead of
         // stacking.
         notificationManager.notify(195, notification);
-        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         Log.v("DEBUG", "notification send: " + message);
         stopSelf();
     }

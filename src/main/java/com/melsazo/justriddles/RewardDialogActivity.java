@@ -110,7 +110,8 @@ public class RewardDialogActivity extends Dialog {
                                 // sweep, so multiplier keeps its last value.
                                 if (userClaimedReward) { // to remove thread
                                     get_multiplier_reward_button.setVisibility(View.INVISIBLE);
-                                    pickerThread.interrupt();
+                                    // dismiss() has already stopped the thread when it is null
+                                    if (pickerThread != null) pickerThread.interrupt();
                                 } else {
                                     if (pointerRight) {
                                         if (pointer >= rewardBtnsList.size() - 1) {

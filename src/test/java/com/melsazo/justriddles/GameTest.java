@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,9 +168,11 @@ public class GameTest {
         get.performClick();
         assertEquals("No ads available now, try again later", ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> get.getVisibility() == View.INVISIBLE);
-        assertEquals(multiplier, dialog.getMultiplier());
+        Thread.sleep(500); // picker ticks queue up behind the claim
         dialog.findViewById(R.id.continue_button).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, get.getVisibility());
+        assertEquals(multiplier, dialog.getMultiplier());
         assertEquals(400 + 30 * multiplier, SavedRow.getInt(DBHelper.COLUMN_COINS));
         assertEquals(30, MainActivity.reward);
     }
@@ -207,6 +210,8 @@ public class GameTest {
         assertEquals("P|||||", cells(reopened));
         reopened.answerField[0].performClick();
         assertEquals("P", reopened.answerField[0].getText().toString());
+        reopened.onBackPressed();
+        assertEquals("P|||||", cells(start()));
     }
 
     @Test
@@ -351,13 +356,18 @@ public class GameTest {
     }
 
     @Test
-    public void lastRiddleWins() {
+    public void lastRiddleWins() throws InterruptedException {
         SavedRow.set(DBHelper.COLUMN_INDEX, 54);
-        MainActivity game = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity game = controller.get();
+        started.add(game);
         type(game, "LIGHT");
         Intent win = shadowOf(game).getNextStartedActivity();
         assertEquals(WinPage.class.getName(), win.getComponent().getClassName());
         assertTrue(game.isFinishing());
+        controller.destroy();
+        game.timer.join(2000);
+        assertFalse(game.timer.isAlive());
         WinPage page = Robolectric.buildActivity(WinPage.class, win).setup().get();
         TextView text = (TextView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(page.getString(R.string.win_text), text.getText().toString());

@@ -51,10 +51,14 @@ public class MainMenuTest {
             assertEquals("Riddles", text(menu, R.id.logo));
             assertEquals("v: 1.0", text(menu, R.id.versionText));
             assertEquals(before.getDisplayLanguage(), SavedRow.get(DBHelper.COLUMN_SAVED_LANGUAGE));
+            SavedRow.set(DBHelper.COLUMN_SAVED_CORRECT_LETTERS, "P#%");
+            startMenu();
+            assertEquals("P#%", SavedRow.get(DBHelper.COLUMN_SAVED_CORRECT_LETTERS));
 
             Locale.setDefault(Locale.GERMAN);
             startMenu();
             assertEquals("Deutsch", SavedRow.get(DBHelper.COLUMN_SAVED_LANGUAGE));
+            assertEquals("", SavedRow.get(DBHelper.COLUMN_SAVED_CORRECT_LETTERS));
         } finally {
             Locale.setDefault(before);
         }

@@ -46,7 +46,8 @@ public class ReminderTest {
     public void emptyTextPostsNothing() {
         Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent(app, NoteService.class).putExtra("data", "");
-        Robolectric.buildService(NoteService.class, start).create().startCommand(0, 1);
+        NoteService service = Robolectric.buildService(NoteService.class, start).create().startCommand(0, 1).get();
+        service.onStartCommand(null, android.app.Service.START_FLAG_RETRY, 2);
         assertEquals(0, notifications(app).size());
     }
 }
