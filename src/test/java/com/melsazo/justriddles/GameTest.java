@@ -35,10 +35,14 @@ import java.util.function.BooleanSupplier;
 public class GameTest {
     private final List<MainActivity> started = new ArrayList<>();
 
+    private ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller.get());
+        return controller;
+    }
+
     private MainActivity start(Intent intent) {
-        MainActivity game = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        started.add(game);
-        return game;
+        return launch(intent).get();
     }
 
     private MainActivity start() {
@@ -358,9 +362,8 @@ public class GameTest {
     @Test
     public void lastRiddleWins() throws InterruptedException {
         SavedRow.set(DBHelper.COLUMN_INDEX, 54);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         MainActivity game = controller.get();
-        started.add(game);
         type(game, "LIGHT");
         Intent win = shadowOf(game).getNextStartedActivity();
         assertEquals(WinPage.class.getName(), win.getComponent().getClassName());
