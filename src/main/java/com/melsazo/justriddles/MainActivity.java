@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The timer decrements this once per second and resets it to 60 whenever it reaches 1, or when
      * a rewarded ad pays out.
      */
-    int minsToShowplayRVBtn = 60;   //how many seconds have to pass to show rewardedVideoAd button
+    int secsToShowPlayRVBtn = 60;   //how many seconds have to pass to show rewardedVideoAd button
     int lvlId = 0;  //lvlId equals index in riddles array + 1, sent by Intent
-    boolean lvlViewMod = false;   //passed riddles and the one user stopped on are available for view. if true - not allow changes
+    boolean lvlViewMode = false;   //passed riddles and the one user stopped on are available for view. if true - not allow changes
 
     String savedLetters = "";
     boolean userRate = false;
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A Thread can be started only once. Each activity instance owns its own timer.
         timer.start();
         if(lvlId < index + 1){
-            lvlViewMod = true;
+            lvlViewMode = true;
             topBar.setVisibility(View.INVISIBLE);
             levelText.setText(String.valueOf(lvlId));
             riddle.setText(riddles[lvlId - 1]);
@@ -145,14 +145,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             clearAnswerFieldText();
             hideAnswerField();
             // Cell tags stay unset in view mode, which is fine only because answerFieldListener
-            // returns early when lvlViewMod is true.
+            // returns early when lvlViewMode is true.
             for(int i = 0; i < answers[lvlId-1].length(); i++) {
                 answerField[i].setVisibility(View.VISIBLE);
                 answerField[i].setText(String.valueOf(answers[lvlId-1].charAt(i)));
             }
         }
         else {
-            lvlViewMod = false;
+            lvlViewMode = false;
             Log.v("DEBUG", "firstLvl");
             clearAnswerFieldText();
             hideAnswerField();
@@ -168,13 +168,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shopLetterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hint1Dialog(getResources().getString(R.string.show_one_letter) + "\n" + shop1LPrice + " " + getResources().getString(R.string.coin));
+                shopLetterDialog(getResources().getString(R.string.show_one_letter) + "\n" + shop1LPrice + " " + getResources().getString(R.string.coin));
             }
         });
         shopRLBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hint2Dialog(getResources().getString(R.string.remove_letters) + "\n" + shopRLPrice + " " + getResources().getString(R.string.coin));
+                shopRLDialog(getResources().getString(R.string.remove_letters) + "\n" + shopRLPrice + " " + getResources().getString(R.string.coin));
             }
         });
 
@@ -206,9 +206,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         riddles = getResources().getStringArray(R.array.riddles);
         answers = getResources().getStringArray(R.array.answers);
         abc = getResources().getStringArray(R.array.abc);
-        Log.v("DEBUG", "riddles.length=" + String.valueOf(riddles.length) + "\nanswers.length=" + String.valueOf(answers.length));
+        Log.v("DEBUG", "riddles.length=" + riddles.length + "\nanswers.length=" + answers.length);
 
-        dbHelper = new DBHelper(this, null, null, 2);
+        dbHelper = new DBHelper(this, null, null, DBHelper.DB_VERSION);
 
         // Must precede the getIntExtra call below, whose default value is built from the loaded
         // index.
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lettersLayout2 = findViewById(R.id.linearLayout2);
 
         //engine of answer field
-        answerField = new TextView[12];
+        answerField = new TextView[LETTERS];
         // Array position is the letter position in the answer. makeAnswerField shows only the
         // first answer-length cells.
         answerField[0] = findViewById(R.id.t1);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //engine of action buttons
-        actionBtns = new Button[12];
+        actionBtns = new Button[LETTERS];
         actionBtns[0] = findViewById(R.id.a);
         actionBtns[1] = findViewById(R.id.b);
         actionBtns[2] = findViewById(R.id.c);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         achievementDialog = new Achievement(this, R.style.AppTheme);
         continueDialog = new RewardDialogActivity(this,this, R.style.AppTheme, reward);
 
-        //если пользователь угадал слово закрываем диалог окно и открываем новое
+        //when the user has solved the riddle, close the dialog and open the next one
         continueDialog.findViewById(R.id.continue_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //track when its needs to show interstitial ad
                 lvlsCompleteToShowAd++;
 
-                Log.v("DEBUG", "lvlsCompleteToShowAd = " + String.valueOf(lvlsCompleteToShowAd));
+                Log.v("DEBUG", "lvlsCompleteToShowAd = " + lvlsCompleteToShowAd);
                 //show ad after 3 riddles
 
                 if(lvlsCompleteToShowAd >= 3) {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // continue button is tapped. Example: 30 with multiplier 2 pays 60.
                             // Watching this ad also clears the interstitial counter.
                             reward = reward * continueDialog.getMultiplier();
-                            ((TextView)continueDialog.findViewById(R.id.dialog_reward_value_text)).setText("x" + continueDialog.getMultiplier() + " " + String.valueOf(reward));
+                            ((TextView)continueDialog.findViewById(R.id.dialog_reward_value_text)).setText("x" + continueDialog.getMultiplier() + " " + reward);
                             Log.i("DEBUG", "rewardedInterstitial User earned reward. User rewarded " + reward);
                         }
                     });
@@ -449,14 +449,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void makeActionBtns(){
         String str = answers[index];
-        int lenght = str.length();
-        int rnd;
-        String srt2 = "";
-        for(int i = lenght; i < LETTERS; i++){
-            rnd = (int) (Math.random() * abc.length);
-            srt2 += abc[rnd];
+        String fillers = "";
+        for(int i = str.length(); i < LETTERS; i++){
+            fillers += abc[(int) (Math.random() * abc.length)];
         }
-        str = str + srt2;
+        str = str + fillers;
         str = shuffle(str);
         for(int i = 0; i < actionBtns.length; i++)
             actionBtns[i].setText(String.valueOf(str.charAt(i)));
@@ -473,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    //показываем букву при помощи подсказки
+    //showing a letter again through a hint
     public void showLetter(Button btn){
         btn.setVisibility(View.VISIBLE);
     }
@@ -514,20 +511,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void checkForCorrectAnswer(){
         String word = "";
         for(int i = 0; i < answerField.length; i++){
-            if((!answerField[i].getText().toString().equals("")) || answerField[i].getText().length() > 0){
+            if(answerField[i].getText().length() > 0){
                 word += answerField[i].getText().toString();
             }
         }
-        if(word.equals(answers[MainActivity.index])){
+        if(word.equals(answers[index])){
             if(index < answers.length - 1) {
                 continueDialog.show();
-            } else{
-                if(index == answers.length - 1){
-                    win();
-                }
+            } else if(index == answers.length - 1){
+                win();
             }
         }
-        if(word.length() == answers[MainActivity.index].length() && !word.equals(answers[MainActivity.index])){
+        if(word.length() == answers[index].length() && !word.equals(answers[index])){
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.wrong), Toast.LENGTH_SHORT).show();
         }
     }
@@ -540,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Hint-placed cells (tag "right_letter_green") cannot be cleared. Any other letter
             // goes back to the first hidden button with the same text. Tapping an empty cell
             // restores nothing, because no button has empty text.
-            if(!lvlViewMod) {
+            if(!lvlViewMode) {
                 TextView t = (TextView) v;
                 if(!t.getTag(R.string.key_right_letter).toString().equals("right_letter_green")) {
                     for (Button b : actionBtns) {
@@ -578,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //purchase help dialog
-    public void hint1Dialog(String str){
+    public void shopLetterDialog(String str){
         // Letter hint. It finds the first cell that differs from the answer, returns that cell's
         // letter to a hidden button, hides a visible button carrying the right letter, then writes
         // and locks the right letter into the cell. The price is charged once per use.
@@ -651,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * answer are shown again. Example: for "CAT", filler buttons like X vanish, while any A, C or
      * T stays.
      */
-    public void hint2Dialog(String str){
+    public void shopRLDialog(String str){
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setMessage(str);
         adb.setCancelable(true);
@@ -723,8 +718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // answer at their position are locked again. savedLetters is then rebuilt from the locked
         // cells, so the next saveToDB keeps the bought letters.
         String[] letters = savedLetters.split("#%");
-        int b = letters.length;
-        for(int i = 0; i < b; i++){
+        for(int i = 0; i < letters.length; i++){
             if(answerField[i].getVisibility() == View.VISIBLE) {
                 answerField[i].setText(letters[i]);
                 if (answerField[i].getText().toString().equals(String.valueOf(answers[index].charAt(i)))) {
@@ -747,11 +741,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static String shuffle(String str){
         String result = "";
-        int end = 0;
         while(str.length() != 0){
-            end = (int) Math.floor(Math.random() * str.length());
-            result += str.charAt(end);
-            str = str.substring(0, end) + str.substring(end + 1);
+            int pick = (int) Math.floor(Math.random() * str.length());
+            result += str.charAt(pick);
+            str = str.substring(0, pick) + str.substring(pick + 1);
         }
         return result;
     }
@@ -863,10 +856,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(minsToShowplayRVBtn > 0){
-                                minsToShowplayRVBtn--;
-                                if(minsToShowplayRVBtn % 10 ==0) Log.v("DEBUG", String.valueOf(minsToShowplayRVBtn));
-                                if(minsToShowplayRVBtn <= 1) {
+                            if(secsToShowPlayRVBtn > 0){
+                                secsToShowPlayRVBtn--;
+                                if(secsToShowPlayRVBtn % 10 ==0) Log.v("DEBUG", String.valueOf(secsToShowPlayRVBtn));
+                                if(secsToShowPlayRVBtn <= 1) {
                                     if(rewardedAd != null){
                                         Log.v("DEBUG", "playRVBtn show");
                                         playRVBtn.setVisibility(View.VISIBLE);
@@ -876,10 +869,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         loadRewardedAd();
                                     }
 
-                                    minsToShowplayRVBtn = 60;
+                                    secsToShowPlayRVBtn = 60;
                                 }
                                 if(playRVBtn.getVisibility() == View.VISIBLE){
-                                    if (minsToShowplayRVBtn %20 == 0)animate(playRVBtn, 500);
+                                    if (secsToShowPlayRVBtn %20 == 0)animate(playRVBtn, 500);
                                 }
                             }
                         }
@@ -1102,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Log.d("DEBUG", "The user earned the reward.");
                             coins += 100;
                             coinText.setText(String.valueOf(coins));
-                            minsToShowplayRVBtn = 60;
+                            secsToShowPlayRVBtn = 60;
                             saveToDB();
                             Toast.makeText(getApplicationContext(), "+100 coins", Toast.LENGTH_LONG).show();
                         }

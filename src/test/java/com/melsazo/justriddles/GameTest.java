@@ -309,7 +309,7 @@ public class GameTest {
     @Test
     public void rewardedVideoButtonPays100Coins() throws InterruptedException {
         MainActivity game = start();
-        game.minsToShowplayRVBtn = 2;
+        game.secsToShowPlayRVBtn = 2;
         waitFor(() -> game.playRVBtn.getVisibility() == View.VISIBLE);
         yes(game.playRVBtn);
         assertEquals("500", game.coinText.getText().toString());
