@@ -64,8 +64,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
      * Solved-level count needed for the next title. It starts at the first tier's bound and is
      * updated by getUserTitle().
      */
-    int tempVar = 50;
-    String featureTitle = "";
+    int nextTitleAt = 50;
+    String nextTitle = "";
     boolean titleShown = false;
 
     @Override
@@ -148,7 +148,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             case R.id.share:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = "" + getResources().getString(R.string.app_name);
+                String shareBody = getResources().getString(R.string.app_name);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + "\n" + getString(R.string.free_on_gp));
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
@@ -164,7 +164,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                 break;
             case R.id.user_title:
                 // Same sequence as at start-up, without the initial delay.
-                if (titleShown == false) {
+                if (!titleShown) {
                     titleShown = true;
                     userTitle.setBackgroundResource(R.drawable.titlebar);
                     userTitle.setText(getUserTitle());
@@ -193,8 +193,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                         Toast.makeText(getApplicationContext(), user_titles[12], Toast.LENGTH_SHORT).show();
                     } else {
                         // Levels left until the next title, from the last getUserTitle() call:
-                        // index 130 gives tempVar 150, so 20.
-                        Toast.makeText(getApplicationContext(), tempVar - index + " " + getResources().getString(R.string.title_toast_text) + " " + featureTitle + " " + getResources().getString(R.string.title), Toast.LENGTH_SHORT).show();
+                        // index 130 gives nextTitleAt 150, so 20.
+                        Toast.makeText(getApplicationContext(), nextTitleAt - index + " " + getResources().getString(R.string.title_toast_text) + " " + nextTitle + " " + getResources().getString(R.string.title), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -205,29 +205,29 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         progressdialog = new ProgressDialog(this);
         progressdialog.setMessage("Please Wait....");
         progressdialog.setCancelable(false);
-        dbHelper = new DBHelper(this, null, null, 2);
+        dbHelper = new DBHelper(this, null, null, DBHelper.DB_VERSION);
         loadFromDB();
         //user titles
         user_titles = getResources().getStringArray(R.array.user_titles);
         anim = AnimationUtils.loadAnimation(this, R.anim.btnanim);
         titleAnimAppear = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
         titleAnimDisappear = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
-        load = (Button) findViewById(R.id.load);
+        load = findViewById(R.id.load);
         load.setOnClickListener(this);
 
-        logo = (TextView) findViewById(R.id.logo);
-        userTitle = (TextView) findViewById(R.id.user_title);
+        logo = findViewById(R.id.logo);
+        userTitle = findViewById(R.id.user_title);
         userTitle.setOnClickListener(this);
         typeface = ResourcesCompat.getFont(this, R.font.vollda);
 
-        share = (Button) findViewById(R.id.share);
-        email = (Button) findViewById(R.id.email);
+        share = findViewById(R.id.share);
+        email = findViewById(R.id.email);
         share.setOnClickListener(this);
         email.setOnClickListener(this);
-        privacyPolicyBtn = (TextView) findViewById(R.id.privacy_policy_btn);
+        privacyPolicyBtn = findViewById(R.id.privacy_policy_btn);
         privacyPolicyBtn.setOnClickListener(this);
 
-        versionText = (TextView) findViewById(R.id.versionText);
+        versionText = findViewById(R.id.versionText);
         // If the lookup fails, version stays "" and the label reads "v: ".
         try {
             version = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -258,9 +258,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         // table's column order breaks these reads.
         index = cursor.getInt(0);
         coins = cursor.getInt(1);
-        int ur = cursor.getInt(2);
         // Any stored value other than 1 reads as false.
-        userRate = (ur == 1);
+        userRate = (cursor.getInt(2) == 1);
         savedLetters = cursor.getString(4);
         cursor.close();
         Log.v("DB", "loadFromDB() \n" + "index=" + index + "\ncoins=" + coins + "\nuserRate=" + userRate);
@@ -287,55 +286,55 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     private String getUserTitle() {
         String title;
         // Tiers of 50 solved levels. Each branch sets the current title, the next tier's bound and
-        // the next title. Index 275 gives title 5, tempVar 300 and featureTitle 6. The last branch
-        // leaves tempVar and featureTitle as they were.
+        // the next title. Index 275 gives title 5, nextTitleAt 300 and nextTitle 6. The last branch
+        // leaves nextTitleAt and nextTitle as they were.
         if (index < 50) {
             title = user_titles[0];
-            featureTitle = user_titles[1];
+            nextTitle = user_titles[1];
         } else if (index < 100) {
             title = user_titles[1];
-            tempVar = 100;
-            featureTitle = user_titles[2];
+            nextTitleAt = 100;
+            nextTitle = user_titles[2];
         } else if (index < 150) {
             title = user_titles[2];
-            tempVar = 150;
-            featureTitle = user_titles[3];
+            nextTitleAt = 150;
+            nextTitle = user_titles[3];
         } else if (index < 200) {
             title = user_titles[3];
-            tempVar = 200;
-            featureTitle = user_titles[4];
+            nextTitleAt = 200;
+            nextTitle = user_titles[4];
         } else if (index < 250) {
             title = user_titles[4];
-            tempVar = 250;
-            featureTitle = user_titles[5];
+            nextTitleAt = 250;
+            nextTitle = user_titles[5];
         } else if (index < 300) {
             title = user_titles[5];
-            tempVar = 300;
-            featureTitle = user_titles[6];
+            nextTitleAt = 300;
+            nextTitle = user_titles[6];
         } else if (index < 350) {
             title = user_titles[6];
-            tempVar = 350;
-            featureTitle = user_titles[7];
+            nextTitleAt = 350;
+            nextTitle = user_titles[7];
         } else if (index < 400) {
             title = user_titles[7];
-            tempVar = 400;
-            featureTitle = user_titles[8];
+            nextTitleAt = 400;
+            nextTitle = user_titles[8];
         } else if (index < 450) {
             title = user_titles[8];
-            tempVar = 450;
-            featureTitle = user_titles[9];
+            nextTitleAt = 450;
+            nextTitle = user_titles[9];
         } else if (index < 500) {
             title = user_titles[9];
-            tempVar = 500;
-            featureTitle = user_titles[10];
+            nextTitleAt = 500;
+            nextTitle = user_titles[10];
         } else if (index < 550) {
             title = user_titles[10];
-            tempVar = 550;
-            featureTitle = user_titles[11];
+            nextTitleAt = 550;
+            nextTitle = user_titles[11];
         } else if (index < 600) {
             title = user_titles[11];
-            tempVar = 600;
-            featureTitle = user_titles[12];
+            nextTitleAt = 600;
+            nextTitle = user_titles[12];
         } else {
             title = user_titles[12];
         }
@@ -402,10 +401,10 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
         // The message view is looked up after show(), once the dialog content exists.
-        TextView msg = (TextView) alert11.findViewById(android.R.id.message);
+        TextView msg = alert.findViewById(android.R.id.message);
         msg.setTextColor(Color.BLACK);
         msg.setTextSize(22);
         msg.setTypeface(typeface);
@@ -428,12 +427,12 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                 // fail.
                 saveToDB();
                 try {
-                    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.melsazo.justriddles"));
-                    startActivity(localIntent);
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.melsazo.justriddles"));
+                    startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getApplicationContext(), "Google play not found", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + "com.melsazo.justriddles")));
+                            Uri.parse("http://play.google.com/store/apps/details?id=com.melsazo.justriddles")));
                 }
                 finish();
             }
@@ -454,7 +453,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
                 finish();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }
