@@ -51,7 +51,7 @@ public class Categories extends AppCompatActivity implements View.OnClickListene
         lvlsCount = answersArray.length;
         // For example, 120 answers give ceil(2.4) = 3 categories. The last label then reads 101 -
         // 150.
-        categoriesCount = (int) Math.ceil((double) lvlsCount/50);
+        categoriesCount = (int) Math.ceil((double) lvlsCount / Values.lvlsPerCategory);
 
         for (int i = 0; i < categoriesCount ; i++) addCategoryButton();
     }
@@ -62,7 +62,7 @@ public class Categories extends AppCompatActivity implements View.OnClickListene
         // sent as catId.
         bt.setId(catBtnId++);
         // The range is derived from the id. For example, id 2 gives 51 - 100.
-        bt.setText(getResources().getString(R.string.lvls) + "   " + String.valueOf((bt.getId()*50 - 49)) + " - " + String.valueOf(bt.getId()*50));
+        bt.setText(getResources().getString(R.string.lvls) + "   " + ((bt.getId() - 1) * Values.lvlsPerCategory + 1) + " - " + bt.getId() * Values.lvlsPerCategory);
         bt.setBackgroundResource(R.drawable.glassbutton3);
         bt.setLayoutParams(layoutParams);
         bt.setTextColor(Color.WHITE);

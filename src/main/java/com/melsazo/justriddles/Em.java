@@ -45,13 +45,12 @@ public class Em extends Activity {
         dbHelper = new DBHelper(this, null, null, DBHelper.DB_VERSION);
         loadFromDB();
 
-        et = (EditText) findViewById(R.id.editText1);
+        et = findViewById(R.id.editText1);
         et.setText("");
-        send = (Button) findViewById(R.id.send);
+        send = findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast send = null;
                 try {
                     try {
                         // The version name is looked up on each tap. If the lookup fails, the
@@ -65,9 +64,9 @@ public class Em extends Activity {
                     // savedLetters, lvlsCompleteToShowAd, lang, version. For example, index 12,
                     // coins 400, not rated, no letters, 3 and no language give "Log:
                     // 12|400|false||3||" followed by the version.
-                    final String LOG = "Log: " + String.valueOf(index) + "|" +
-                            String.valueOf(coins) + "|" +
-                            String.valueOf(userRate) + "|" +
+                    final String LOG = "Log: " + index + "|" +
+                            coins + "|" +
+                            userRate + "|" +
                             savedLetters + "|" +
                             lvlsCompleteToShowAd + "|" +
                             lang + "|" +
@@ -82,8 +81,7 @@ public class Em extends Activity {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback JustRiddles");
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException ex) {
-                    send = Toast.makeText(getApplicationContext(), "Sorry, no email client found :(", Toast.LENGTH_LONG);
-                    send.show();
+                    Toast.makeText(getApplicationContext(), "Sorry, no email client found :(", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -102,9 +100,9 @@ public class Em extends Activity {
         savedLetters = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_CORRECT_LETTERS));
         lang = cursor.getString(cursor.getColumnIndex(DBHelper.COLUMN_SAVED_LANGUAGE));
         cursor.close();
-        Log.v("DB", "loadFromDB() \n" + String.valueOf(index +
+        Log.v("DB", "loadFromDB() \n" + index +
                 "\n" + coins +
-                "\n" + userRate));
+                "\n" + userRate);
 
         dbHelper.close();
     }

@@ -65,7 +65,7 @@ public class LvlsList extends AppCompatActivity implements View.OnClickListener{
     }
 
     void init() {
-        dbHelper = new DBHelper(this, null, null, 2);
+        dbHelper = new DBHelper(this, null, null, DBHelper.DB_VERSION);
         // Needs dbHelper first. It reads progress from the first column of the first row.
         loadFromDB();
         categoryIntent = getIntent();
@@ -80,21 +80,21 @@ public class LvlsList extends AppCompatActivity implements View.OnClickListener{
         typeface = ResourcesCompat.getFont(this, R.font.vollda);
         // Each category holds 50 levels: catId 1 starts at 1, catId 3 at 101. A missing extra
         // means category 1.
-        lvlId = 50 * catId - 49;
+        lvlId = Values.lvlsPerCategory * (catId - 1) + 1;
         answersArray = getResources().getStringArray(R.array.answers);
         // The answer count is the total number of levels. No button is built past it.
         lvlsCount = answersArray.length;
-        lvlHeadText = (TextView) findViewById(R.id.lvl_head_text);
-        lvls_layout = (LinearLayout) findViewById(R.id.lvls_layout);
+        lvlHeadText = findViewById(R.id.lvl_head_text);
+        lvls_layout = findViewById(R.id.lvls_layout);
     }
 
     void buildLvls() {
         // 10 rows of 5 gives the 50 levels per category used in the start formula.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Values.lvlsPerCategory / Values.lvlsPerRow; i++) {
             LinearLayout lvlRow = new LinearLayout(this);
             lvlRow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
             lvls_layout.addView(lvlRow);
-            for (int j = 0; j < 5; j++) {
+            for (int j = 0; j < Values.lvlsPerRow; j++) {
                 Button b = new Button(this);
                 b.setId(lvlId);
                 b.setLayoutParams(layoutParams);

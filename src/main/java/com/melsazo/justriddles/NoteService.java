@@ -54,7 +54,6 @@ public class NoteService extends Service {
 
     void sendNotif() {
         Context context = getApplicationContext();
-        context.getResources();
         Notification.Builder builder = new Notification.Builder(context);
 
         Intent notificationIntent = new Intent(context, MainMenu.class);

@@ -143,7 +143,7 @@ public class RewardDialogActivity extends Dialog {
 
                                     get_multiplier_reward_button_multiplier_text.setText(activity.getResources().getString(R.string.GET_X) + multiplierValues[pointer]);
                                     // With a reward of 10 and pointer 3 (x5), this shows 50.
-                                    get_multiplier_reward_button_reward_text.setText(String.valueOf((reward * multiplierValues[pointer])));
+                                    get_multiplier_reward_button_reward_text.setText(String.valueOf(reward * multiplierValues[pointer]));
                                 }
                             }
                         });
